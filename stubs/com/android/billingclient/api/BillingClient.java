@@ -96,7 +96,9 @@ public class BillingClient {
 
     // the user is shown the flow and does not pay
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        mListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+        if (mReady) {
+            mListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+        }
         return result();
     }
 
@@ -106,7 +108,7 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         for (Purchase purchase : sAccount) {
-            if (purchase.getPurchaseToken().equals(params.mPurchaseToken)) {
+            if (mReady && purchase.getPurchaseToken().equals(params.mPurchaseToken)) {
                 purchase.mAcknowledged = true;
             }
         }
@@ -115,7 +117,7 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         for (Purchase purchase : new ArrayList<>(sAccount)) {
-            if (purchase.getPurchaseToken().equals(params.mPurchaseToken)) {
+            if (mReady && purchase.getPurchaseToken().equals(params.mPurchaseToken)) {
                 sAccount.remove(purchase);
             }
         }
